@@ -130,18 +130,22 @@ public class classic extends Activity {
 			dialogcancel = "\u00c2\u00e8\u00f1\u00ca\u2202\u00e0";
 		}
 		
-		mConfirmDialog = new AlertDialog.Builder(this).setTitle(dialogtitle).setMessage(dialogmsg)
-			      .setPositiveButton(dialogok, new DialogInterface.OnClickListener()
+		mConfirmDialog = new CustomAlertDialog(this);
+		mConfirmDialog.setTitle(dialogtitle);
+		mConfirmDialog.setMessage(dialogmsg);
+		mConfirmDialog.setButton(DialogInterface.BUTTON_POSITIVE, dialogok, new DialogInterface.OnClickListener()
   			      {
 			    	  public void onClick(DialogInterface dialog,int which) {	
 			              startGoLauncher(result.packageName == null ? GOLAUNCHER_PKG_NAME : result.packageName,
 			            		  result.componentName);
 			          }
-			      }).setNegativeButton(dialogcancel, new DialogInterface.OnClickListener(){
+			      });
+		mConfirmDialog.setButton(DialogInterface.BUTTON_NEGATIVE, dialogcancel, new DialogInterface.OnClickListener(){
 					public void onClick(DialogInterface dialog,int whichButton){
 						finish();
 					}
-				}).setOnKeyListener( new DialogInterface.OnKeyListener() {
+				});
+		mConfirmDialog.setOnKeyListener( new DialogInterface.OnKeyListener() {
 					// Back also closes the activity. Returning false leaves the dialog's own back
 					// handling in place.
 					public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
@@ -150,8 +154,8 @@ public class classic extends Activity {
 						}
 						return false;
 					}
-				})			      
-			      .show();
+				});
+		mConfirmDialog.show();
 	}
 	
 
