@@ -54,6 +54,16 @@ public class Start {
 		}
 	}
 
+	/** The preview's dots: 'o' enabled, '*' disabled (the image shown). */
+	static String dots(Activity activity) {
+		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.llayout);
+		StringBuilder states = new StringBuilder();
+		for (int i = 0; i < dots.getChildCount(); i++) {
+			states.append(dots.getChildAt(i).isEnabled() ? 'o' : '*');
+		}
+		return states.toString();
+	}
+
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -77,13 +87,8 @@ public class Start {
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
 			ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-			LinearLayout dots = (LinearLayout) activity.findViewById(R.id.llayout);
-			StringBuilder states = new StringBuilder();
-			for (int i = 0; i < dots.getChildCount(); i++) {
-				states.append(dots.getChildAt(i).isEnabled() ? 'o' : '*');
-			}
 			System.out.println("Preview: " + pager.getAdapter().getCount() + " pages, on page " + pager.getCurrentItem()
-					+ ", dots " + states + " (* = shown), button \""
+					+ ", dots " + dots(activity) + " (* = shown), button \""
 					+ ((Button) activity.findViewById(R.id.download)).getText() + "\"");
 		}
 		for (Intent i = shadowOf(app).getNextStartedActivity(); i != null; i = shadowOf(app).getNextStartedActivity()) {

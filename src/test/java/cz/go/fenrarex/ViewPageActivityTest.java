@@ -16,7 +16,6 @@ import android.support.v4.view.ViewPager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 import java.lang.reflect.Field;
@@ -44,16 +43,6 @@ public class ViewPageActivityTest {
 		return ((Button) activity.findViewById(R.id.download)).getText().toString();
 	}
 
-	/** Enabled dots as 'o', disabled (shown image) as '*'. */
-	private static String dots(ViewPageActivity activity) {
-		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.llayout);
-		StringBuilder states = new StringBuilder();
-		for (int i = 0; i < dots.getChildCount(); i++) {
-			states.append(dots.getChildAt(i).isEnabled() ? 'o' : '*');
-		}
-		return states.toString();
-	}
-
 	private static ViewPager pager(ViewPageActivity activity) {
 		return (ViewPager) activity.findViewById(R.id.viewpager);
 	}
@@ -68,7 +57,7 @@ public class ViewPageActivityTest {
 			Object view = pager.getAdapter().instantiateItem(pager, page);
 			assertEquals(images[page % 3], shadowOf(((android.view.View) view).getBackground()).getCreatedFromResId());
 		}
-		assertEquals("*ooo", dots(activity));
+		assertEquals("*ooo", Start.dots(activity));
 	}
 
 	@Test
@@ -93,7 +82,7 @@ public class ViewPageActivityTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertEquals(16, pager.getCurrentItem());
-		assertEquals("o*oo", dots(activity));
+		assertEquals("o*oo", Start.dots(activity));
 		long now = SystemClock.uptimeMillis();
 		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
 			pager.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10 + action, 10, 0));
@@ -103,7 +92,7 @@ public class ViewPageActivityTest {
 		assertEquals(16, pager.getCurrentItem());
 
 		pager.setCurrentItem(20);
-		assertEquals("oo*o", dots(activity));
+		assertEquals("oo*o", Start.dots(activity));
 		Field field = ViewPager.class.getDeclaredField("mScroller");
 		field.setAccessible(true);
 		assertEquals(600, ((Scroller) field.get(pager)).getDuration());
