@@ -42,15 +42,20 @@ public class Start {
 		info.applicationInfo.packageName = pkg;
 		pm.installPackage(info);
 		if (launchable) {
-			ComponentName cn = new ComponentName(pkg, pkg + ".Launcher");
-			pm.addActivityIfNotPresent(cn);
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
-			try {
-				pm.addIntentFilterForActivity(cn, filter);
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
+			addActivity(new ComponentName(pkg, pkg + ".Launcher"), filter);
+		}
+	}
+
+	/** Adds an activity of another app that takes the intents of the filter. */
+	static void addActivity(ComponentName cn, IntentFilter filter) {
+		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+		pm.addActivityIfNotPresent(cn);
+		try {
+			pm.addIntentFilterForActivity(cn, filter);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
 		}
 	}
 

@@ -109,34 +109,31 @@ public class ViewPageActivityTest {
 	}
 
 	@Test
-	public void download_opensStoreOrDirectLink() throws Exception {
+	public void download_opensStoreOrDirectLink() {
 		Intent store = clickDownload();
 		assertEquals("com.android.vending", store.getPackage());
 		assertEquals("market", store.getData().getScheme());
 
-		ComponentName browser = new ComponentName("browser", "browser.Browser");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
 		IntentFilter https = new IntentFilter(Intent.ACTION_VIEW);
 		https.addCategory(Intent.CATEGORY_DEFAULT);
 		https.addDataScheme("https");
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, https);
+		Start.addActivity(new ComponentName("browser", "browser.Browser"), https);
 		shadowOf(app).checkActivities(true);
 		assertEquals(DIRECT_LINK, clickDownload().getDataString());
 	}
 
 	@Test
 	public void isCnUser_bySimOperatorElseByLocale() {
-		Context context = app;
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
 		shadowOf(tm).setSimOperator("46001");
-		assertTrue(ViewPageActivity.isCnUser(context));
+		assertTrue(ViewPageActivity.isCnUser(app));
 		Locale.setDefault(Locale.CHINA);
 		shadowOf(tm).setSimOperator("31026");
-		assertFalse(ViewPageActivity.isCnUser(context));
+		assertFalse(ViewPageActivity.isCnUser(app));
 		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_ABSENT);
-		assertTrue(ViewPageActivity.isCnUser(context));
+		assertTrue(ViewPageActivity.isCnUser(app));
 		Locale.setDefault(Locale.US);
-		assertFalse(ViewPageActivity.isCnUser(context));
+		assertFalse(ViewPageActivity.isCnUser(app));
 	}
 }
