@@ -131,8 +131,9 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		mListViews = new ArrayList<View>();	
 		LayoutInflater mLayoutInflater = getLayoutInflater();	
 		XmlPullParser xmlPullParser = null;
+		InputStream is = null;
         try {
-            InputStream is = getAssets().open("themecfg.xml");
+            is = getAssets().open("themecfg.xml");
             XmlPullParserFactory factory = XmlPullParserFactory.newInstance(); 
             factory.setNamespaceAware(true);   
             xmlPullParser = factory.newPullParser();   
@@ -149,8 +150,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
                             String name = xmlPullParser.getName();                           
                             if (name.equals("preview")) {
                                 mViewCount = xmlPullParser.getAttributeCount();
-                                // At most four attributes are taken. mViewCount counts attributes,
-                                // not only the names kept below.
+                                // At most four attributes are taken. mViewCount then counts only
+                                // the names kept below.
                                 if (mViewCount > 4) {
                                 	mViewCount = 4;
                                 }
@@ -163,6 +164,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
                                     	mPreImgNameList.add(attr_name); 
                                     }                                    
                                 }                            
+                                mViewCount = mPreImgNameList.size();
                                 break; 
                             }
                         } else if (xmlPullParser.getEventType() == XmlPullParser.END_TAG) {
@@ -173,6 +175,13 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
                 }catch (Exception e) {
                     e.printStackTrace();
                 }   
+        }
+        if(null != is) {
+        	try {
+        		is.close();
+        	}catch (Exception e) {
+        		e.printStackTrace();
+        	}
         }
         // A null list means the config was missing, unreadable or gave no names. A single bundled
         // preview with one indicator dot is used instead.

@@ -59,6 +59,8 @@ public class classic extends Activity {
 		// preview, or the preview opens at once.
 		if(isExistGO(GOLAUNCHER_PKG_NAME)) {
 			Result result = new Result();
+			result.packageName = mPackageName;
+			result.componentName = mCn;
 			 displayStartGoLauncherDialog(result);
 			 
 			 setVisible(false);
@@ -130,6 +132,10 @@ public class classic extends Activity {
 			dialogcancel = "\u00c2\u00e8\u00f1\u00ca\u2202\u00e0";
 		}
 		
+		// A resume while the dialog shows replaces it, so the earlier one is dismissed first.
+		if(mConfirmDialog != null) {
+			mConfirmDialog.dismiss();
+		}
 		mConfirmDialog = new CustomAlertDialog(this);
 		mConfirmDialog.setTitle(dialogtitle);
 		mConfirmDialog.setMessage(dialogmsg);

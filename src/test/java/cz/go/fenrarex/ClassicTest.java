@@ -10,7 +10,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.Application;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 
@@ -63,12 +65,17 @@ public class ClassicTest {
 	}
 
 	@Test
-	public void ok_startsLauncherThenAppliesThemeOnStop() throws Exception {
+	public void ok_startsDetectedLauncherActivityThenAppliesThemeOnStop() throws Exception {
 		Start.installLauncher(true);
+		// The package's launch intent would pick this info activity, not the detected launcher one.
+		IntentFilter info = new IntentFilter(Intent.ACTION_MAIN);
+		info.addCategory(Intent.CATEGORY_INFO);
+		String pkg = GoLauncherUtils.GOLAUNCHER_PKG_NAME;
+		Start.addActivity(new ComponentName(pkg, pkg + ".Info"), info);
 		ActivityController<classic> controller = Robolectric.buildActivity(classic.class);
 		clickOk(openDialog(controller));
 		Intent launch = shadowOf(app).getNextStartedActivity();
-		assertEquals(GoLauncherUtils.GOLAUNCHER_PKG_NAME, launch.getComponent().getPackageName());
+		assertEquals(new ComponentName(pkg, pkg + ".Launcher"), launch.getComponent());
 		assertTrue(controller.get().isFinishing());
 		controller.pause().stop();
 		Intent apply = shadowOf(app).getBroadcastIntents().get(1);
