@@ -47,7 +47,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	private final int CHANGE_UI = 4;	
 	/**
 	 * Auto-advance starts in the middle of the 32 virtual pages so there are pages to swipe to on
-	 * both sides. changPreview increments it.
+	 * both sides. changePreview increments it.
 	 */
 	private int mCount = 16;
 	private ViewPageAdapter mPageAdapter;
@@ -63,7 +63,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	    public void handleMessage(Message msg) {   
 	         switch (msg.what) {
 	         	case CHANGE_UI:
-	         		changPreview();  
+	         		changePreview();  
 	         		break;
 	         	default:
 	         		break;
@@ -77,7 +77,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	 * page 16, image 16 % 3 = 1 and dot 1. Once mCount reaches mViewCountVirtual, mTouchMove is
 	 * set and auto-advance ends.
 	 */
-	public void changPreview() {
+	public void changePreview() {
 		if(mCount >= 0 && mCount<= mViewCountVirtual) {
 			setCurView(mCount);
 			setCurPoint(mCount % mViewCount);			
@@ -129,7 +129,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 
 	private void initViewPage() {
 		mListViews = new ArrayList<View>();	
-		LayoutInflater mLayoutInflater = getLayoutInflater();	
+		LayoutInflater inflater = getLayoutInflater();	
 		XmlPullParser xmlPullParser = null;
 		InputStream is = null;
         try {
@@ -157,11 +157,11 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
                                 }
                                 mPreImgNameList = new ArrayList<String>(mViewCount);  
                                 for (int i = 0; i != mViewCount; i++) {  
-                                    String attr_name = xmlPullParser.getAttributeValue(i);
+                                    String imageName = xmlPullParser.getAttributeValue(i);
                                     // Attribute values starting with 't' are not used as image
                                     // names.
-                                    if (attr_name.charAt(0) != 't') {
-                                    	mPreImgNameList.add(attr_name); 
+                                    if (imageName.charAt(0) != 't') {
+                                    	mPreImgNameList.add(imageName); 
                                     }                                    
                                 }                            
                                 mViewCount = mPreImgNameList.size();
@@ -196,7 +196,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
         // idList.size(). With two images the pages alternate 0, 1, 0, 1.
         mViewCountVirtual = 2 * 16;
 		for (int i = 0;  i < mViewCountVirtual; i++) {
-			View view = mLayoutInflater.inflate(R.layout.viewitem, null);
+			View view = inflater.inflate(R.layout.viewitem, null);
 			ImageView imageview = (ImageView) view.findViewById(R.id.preview);  
 			imageview.setBackgroundResource(idList.get(j).intValue());
 			mListViews.add(view);
@@ -217,11 +217,11 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		// change the page-change speed. If the field is not found, the error is logged and the
 		// default scroller stays.
 		try {
-		       Field mField = ViewPager.class.getDeclaredField("mScroller");
-		       mField.setAccessible(true);
-		       Scroller mScroller = new FixedSpeedScroller(mViewPager.getContext(),
+		       Field field = ViewPager.class.getDeclaredField("mScroller");
+		       field.setAccessible(true);
+		       Scroller scroller = new FixedSpeedScroller(mViewPager.getContext(),
 		                    new AccelerateInterpolator());
-		       mField.set(mViewPager, mScroller);
+		       field.set(mViewPager, scroller);
 		      }
 		catch (Exception ex) {
 		      ex.printStackTrace();
@@ -233,15 +233,15 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	 * drawable gives 0.
 	 */
 	private ArrayList<Integer> names2Ids(ArrayList<String> names, Resources resources) {
-		ArrayList<Integer> mPics = null;
+		ArrayList<Integer> ids = null;
         if (names != null && names.size()  > 0) {
-        	mPics =  new ArrayList<Integer>();
+        	ids =  new ArrayList<Integer>();
         	for (int i = 0; i < names.size(); i++) {
             	int id = resources.getIdentifier(names.get(i), "drawable", this.getPackageName());
-            	mPics.add(id);	
+            	ids.add(id);	
             }
         }
-		return mPics;      	
+		return ids;      	
 	}
 	
 	private void init() {
@@ -296,11 +296,11 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		}
 	}
 
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 	}
 	
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {		
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {		
 	}
 
 	@Override
@@ -351,12 +351,12 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 			}else{
 				// Other users go to Google Play. setPackage limits the intent to the Play Store
 				// app, and if that app is absent the direct download is used.
-				String marketuriString = "market://details?id=com.gau.go.launcherex&referrer=utm_source%3DGO_Theme%26utm_medium%3DCPC%26utm_term%3DGO%26utm_content%3Dtextlink%26utm_campaign%3DGO_Theme";
-				Intent EMarketintent = new Intent(Intent.ACTION_VIEW,Uri.parse(marketuriString));
-				EMarketintent.setPackage("com.android.vending");
-				EMarketintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				String marketUri = "market://details?id=com.gau.go.launcherex&referrer=utm_source%3DGO_Theme%26utm_medium%3DCPC%26utm_term%3DGO%26utm_content%3Dtextlink%26utm_campaign%3DGO_Theme";
+				Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(marketUri));
+				marketIntent.setPackage("com.android.vending");
+				marketIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				try {
-					startActivity(EMarketintent);
+					startActivity(marketIntent);
 					finish();
 				} catch (ActivityNotFoundException e) {
 					downloadGoLauncher(link);
@@ -376,12 +376,12 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		boolean isCnUser = false;
 		if(context != null){
 			TelephonyManager telManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-			boolean SimAvailable = true;			
+			boolean simAvailable = true;			
 			if (telManager.getSimState() != TelephonyManager.SIM_STATE_READY) {
-				SimAvailable = false;
+				simAvailable = false;
 			}
 			String operator = telManager.getSimOperator();
-			if(operator == null || operator.equals("") || !SimAvailable){
+			if(operator == null || operator.equals("") || !simAvailable){
 				String countryCode = Locale.getDefault().getCountry();
 				if(countryCode != null && countryCode.contains("CN")){
 					isCnUser = true;
@@ -440,17 +440,17 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
     	getWindowManager().getDefaultDisplay().getMetrics(dm);
     	int curScreenHeight = dm.heightPixels;
     	
-    	String language = getResources().getConfiguration().locale.getCountry();
+    	String country = getResources().getConfiguration().locale.getCountry();
     	// Screens at most 480 pixels tall get the mini layouts. CN and TW locale countries get the
     	// Chinese variants.
     	if (curScreenHeight <= 480) {
-    		if (language.equals("CN") || language.endsWith("TW")) {
+    		if (country.equals("CN") || country.endsWith("TW")) {
     			return R.layout.main_mini;
     		} else {
     			return R.layout.main_mini_english;
     		}
     	} else {
-    			if (language.equals("CN") || language.endsWith("TW")) {
+    			if (country.equals("CN") || country.endsWith("TW")) {
         			return R.layout.main;
         		} else {
         			return R.layout.main_english;
