@@ -22,7 +22,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
-import android.widget.Scroller;
 
 import java.io.File;
 import java.io.InputStream;
@@ -94,7 +93,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	 */
 	class RefreshRunner implements Runnable{
 		public void run() {
-				while (true && !mTouchMove){    					
+				while (!mTouchMove){    					
 				if(Thread.currentThread().isInterrupted()){
 					return;
 				}
@@ -114,13 +113,11 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		mAi = MergeUtil.getAttachInfo(this);
-		int layoutId = getLayoutResID();
-		setContentView(layoutId);
+		setContentView(getLayoutResID());
 		initViewPage();
 		init();
 		// The thread is not stopped here. onDestroy kills the process, which ends it.
-		Thread thread = new Thread(new RefreshRunner()); 
-		thread.start();
+		new Thread(new RefreshRunner()).start();
 	}
 	
 	protected void onResume() {
@@ -197,8 +194,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
         mViewCountVirtual = 2 * 16;
 		for (int i = 0;  i < mViewCountVirtual; i++) {
 			View view = inflater.inflate(R.layout.viewitem, null);
-			ImageView imageview = (ImageView) view.findViewById(R.id.preview);  
-			imageview.setBackgroundResource(idList.get(j).intValue());
+			ImageView imageview = view.findViewById(R.id.preview);  
+			imageview.setBackgroundResource(idList.get(j));
 			mListViews.add(view);
 			j++;
 			if(j >= idList.size()) {
@@ -207,7 +204,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		}		
 				
 		mPageAdapter = new ViewPageAdapter(mListViews);
-		mViewPager = (ViewPager) findViewById(R.id.viewpager);
+		mViewPager = findViewById(R.id.viewpager);
 		mViewPager.setAdapter(mPageAdapter);
 		mViewPager.setOnTouchListener(this);
 		mViewPager.setOnPageChangeListener(this);
@@ -219,9 +216,8 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		try {
 		       Field field = ViewPager.class.getDeclaredField("mScroller");
 		       field.setAccessible(true);
-		       Scroller scroller = new FixedSpeedScroller(mViewPager.getContext(),
-		                    new AccelerateInterpolator());
-		       field.set(mViewPager, scroller);
+		       field.set(mViewPager, new FixedSpeedScroller(mViewPager.getContext(),
+		                    new AccelerateInterpolator()));
 		      }
 		catch (Exception ex) {
 		      ex.printStackTrace();
@@ -246,13 +242,13 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 	
 	private void init() {
 		// The layout background must be a BitmapDrawable. It is tiled in both directions.
-		RelativeLayout layout = (RelativeLayout)findViewById(R.id.theme_Bg);
+		RelativeLayout layout = findViewById(R.id.theme_Bg);
 		BitmapDrawable drawable = (BitmapDrawable)layout.getBackground();
 		drawable.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
 		
 		// The indicator dots are the first mViewCount children of llayout, so the layout must hold
 		// at least that many ImageViews. A disabled dot marks the current page.
-		LinearLayout linearLayout = (LinearLayout) findViewById(R.id.llayout);  
+		LinearLayout linearLayout = findViewById(R.id.llayout);  
 		mImageViews = new ImageView[mViewCount];
 		for (int i = 0; i < mViewCount; i++) { 
 			mImageViews[i] = (ImageView) linearLayout.getChildAt(i);
@@ -262,7 +258,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
 		mCurSel = 0;
 		mImageViews[mCurSel].setEnabled(false);
 				
-        mDownloadBt = (Button)findViewById(R.id.download);
+        mDownloadBt = findViewById(R.id.download);
         if ((mAi != null) && mAi.IsAttachApk()){
 			String btnText = "Install GO Launcher";   	    		
 	    	if(Locale.getDefault().getLanguage().equals("zh")){                   
@@ -314,8 +310,7 @@ public class ViewPageActivity extends Activity implements View.OnTouchListener, 
      */
     protected void onDestroy() {  
         super.onDestroy();
-        int pid = android.os.Process.myPid();
-        android.os.Process.killProcess(pid);
+        android.os.Process.killProcess(android.os.Process.myPid());
     }    
     
     @Override

@@ -172,7 +172,7 @@ public class classic extends Activity {
 		// Set before launching so onStop sends the apply-theme broadcast once the launcher covers
 		// this screen.
 		mApplyTheme = true;
-		final AsyncTask<Void, Void, Boolean> task = new AsyncTask<Void, Void, Boolean>() {		
+		new AsyncTask<Void, Void, Boolean>() {		
 			@Override
 			protected void onPreExecute() {
 				String msg = "Starting GO Launcher EX\u00d4\u00ba\u00e5please wait";
@@ -224,9 +224,7 @@ public class classic extends Activity {
 					Toast.makeText(classic.this, msg, Toast.LENGTH_LONG).show();
 				}					
 			}		
-		};
-		
-		task.execute();
+		}.execute();
 	}
 
 	//after GO Launcher was started, send the apply theme broadcast
