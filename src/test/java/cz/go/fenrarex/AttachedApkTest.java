@@ -56,7 +56,7 @@ public class AttachedApkTest {
 	public void download_installsMergedFileElseDownloadsFromAttachUrl() throws Exception {
 		new FileOutputStream(MergeUtil.getMergeFileName()).close();
 		ViewPageActivity activity = Robolectric.setupActivity(ViewPageActivity.class);
-		Button download = (Button) activity.findViewById(R.id.download);
+		Button download = activity.findViewById(R.id.download);
 		assertTrue(download.getText().toString().startsWith("Install"));
 		download.performClick();
 		Intent install = shadowOf(app).getNextStartedActivity();

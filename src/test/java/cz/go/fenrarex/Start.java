@@ -61,7 +61,7 @@ public class Start {
 
 	/** The preview's dots: 'o' enabled, '*' disabled (the image shown). */
 	static String dots(Activity activity) {
-		LinearLayout dots = (LinearLayout) activity.findViewById(R.id.llayout);
+		LinearLayout dots = activity.findViewById(R.id.llayout);
 		StringBuilder states = new StringBuilder();
 		for (int i = 0; i < dots.getChildCount(); i++) {
 			states.append(dots.getChildAt(i).isEnabled() ? 'o' : '*');
@@ -91,7 +91,7 @@ public class Start {
 			activity = Robolectric.buildActivity(ViewPageActivity.class, next).setup().get();
 			Thread.sleep(200);
 			shadowOf(Looper.getMainLooper()).idle();
-			ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+			ViewPager pager = activity.findViewById(R.id.viewpager);
 			System.out.println("Preview: " + pager.getAdapter().getCount() + " pages, on page " + pager.getCurrentItem()
 					+ ", dots " + dots(activity) + " (* = shown), button \""
 					+ ((Button) activity.findViewById(R.id.download)).getText() + "\"");

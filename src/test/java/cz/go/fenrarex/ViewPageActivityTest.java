@@ -44,7 +44,7 @@ public class ViewPageActivityTest {
 	}
 
 	private static ViewPager pager(ViewPageActivity activity) {
-		return (ViewPager) activity.findViewById(R.id.viewpager);
+		return activity.findViewById(R.id.viewpager);
 	}
 
 	@Test
